@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Messenger;
 import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
@@ -46,8 +48,10 @@ public class HostExample {
         MelvilixBackend backend = new MelvilixBackend("host-client", "host-secret");
         System.setProperty("melvilix.baseUrl", backend.start());
         Application app = RuntimeEnvironment.getApplication();
-        // No radio here: AltBeacon's service stays unbound and the example plays the beacons.
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, BeaconService.class));
+        // No radio here: AltBeacon's service is a binder that takes its messages and does nothing;
+        // the example plays the beacons.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
+                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
         Melvilix.init(app, "host-client", "host-secret", MelvilixEnvironment.SANDBOX);
@@ -60,7 +64,7 @@ public class HostExample {
                 bound.add(response);
             }
         });
-        while (bound.isEmpty()) {
+        for (int i = 0; i < 500 && bound.isEmpty(); i++) {
             idle();
         }
         System.out.println("bindWithMelvilix -> " + bound.get(0));

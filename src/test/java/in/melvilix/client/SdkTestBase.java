@@ -1,14 +1,16 @@
 /*
  * Common host set-up for the SDK's tests: a fresh backend replacement on localhost that the SDK
- * reaches through the melvilix.baseUrl property, fresh SDK singletons, AltBeacon's service left
- * unbound as on a host without a radio, and helpers that play the radio and run the main looper
- * until an asynchronous answer has arrived.
+ * reaches through the melvilix.baseUrl property, fresh SDK singletons, AltBeacon's service bound
+ * to a binder that takes its messages and does nothing (there is no radio), and helpers that play
+ * the radio and run the main looper until an asynchronous answer has arrived.
  */
 package in.melvilix.client;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Messenger;
 
 import in.melvilix.backend.MelvilixBackend;
 import in.melvilix.client.ble.BLEscan;
@@ -16,6 +18,8 @@ import in.melvilix.client.ble.BeaconHelper;
 import in.melvilix.client.ble.BleManager;
 import in.melvilix.client.firebase.AnalyticsHelper;
 import in.melvilix.client.network.MelvilixClient;
+import in.melvilix.client.network.sdk.MelvilixCallback;
+import in.melvilix.client.network.sdk.MelvilixError;
 import in.melvilix.client.network.sdk.MelvilixEnvironment;
 import in.melvilix.client.utils.ClientInfo;
 import in.melvilix.client.utils.MelvilixManager;
@@ -66,7 +70,8 @@ public abstract class SdkTestBase {
             }
         }
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, BeaconService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
+                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
         backend = new MelvilixBackend(CLIENT_ID, CLIENT_SECRET);
         System.setProperty("melvilix.baseUrl", backend.start());
     }
@@ -128,5 +133,25 @@ public abstract class SdkTestBase {
             throw new AssertionError(e);
         }
         fail("condition not met in time");
+    }
+
+    /** Keeps what a MelvilixCallback was given. */
+    protected static class Answer<T> implements MelvilixCallback<T> {
+        public T response;
+        public MelvilixError error;
+
+        @Override
+        public void success(T response) {
+            this.response = response;
+        }
+
+        @Override
+        public void error(MelvilixError melvilixError) {
+            this.error = melvilixError;
+        }
+
+        public boolean arrived() {
+            return response != null || error != null;
+        }
     }
 }

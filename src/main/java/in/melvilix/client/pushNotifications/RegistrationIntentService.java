@@ -29,7 +29,6 @@ import java.io.IOException;
 public class RegistrationIntentService extends IntentService {
 
     private static final String TAG = "RegistrationIntentService";
-    private static final String GCM_TOKEN_KEY = "gcm_token";
 
     public RegistrationIntentService() {
         super(TAG);
@@ -51,7 +50,7 @@ public class RegistrationIntentService extends IntentService {
         }
         MelvilixLogger.debug(TAG, "GCM token : " + token);
         MelvilixPrefrence pref = MelvilixPrefrence.getInstance(this);
-        pref.put(GCM_TOKEN_KEY, token);
+        pref.put(Constant.GCM_TOKEN_KEY, token);
         pref.commit();
         sendRegistrationToServer();
     }

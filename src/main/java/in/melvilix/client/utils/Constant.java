@@ -81,6 +81,8 @@ public class Constant {
      * Extra key that carries the sender id from startGcmSetup to RegistrationIntentService.
      */
     public static final String SENDER_ID_KEY = "SENDER_ID_KEY";
+    // Preference key of the GCM token, which the registration's handset carries as gcm_id
+    public static final String GCM_TOKEN_KEY = "gcm_token";
     public static final String NOTIFICATION_MERCHANT_NAME = "melvilix_store_full_name";
 
     // Status values

@@ -12,6 +12,7 @@ import in.melvilix.client.network.pojo.request.DeviceRequest;
 import in.melvilix.client.network.pojo.request.NearbyDevicesRequest;
 import in.melvilix.client.network.pojo.request.UserRegistratrionRequest;
 import in.melvilix.client.utils.ClientInfo;
+import in.melvilix.client.utils.Constant;
 import in.melvilix.client.utils.MelvilixPrefrence;
 import in.melvilix.client.utils.Settings;
 
@@ -19,10 +20,6 @@ import java.util.ArrayList;
 
 public class MelvilixRetrofitManager {
 
-    /**
-     * Preference key under which the push-registration service stores the GCM token.
-     */
-    private static final String GCM_TOKEN_KEY = "gcm_token";
     private static MelvilixRetrofitManager instance;
 
     public static MelvilixRetrofitManager getInstance() {
@@ -48,7 +45,7 @@ public class MelvilixRetrofitManager {
         handset.setApp_version_code(String.valueOf(ClientInfo.getAppVersionCode(context)));
         handset.setImei_code(settings.getImeiNumber());
         handset.setApp_permissions(settings.getGrantedPermission());
-        handset.setGcm_id(MelvilixPrefrence.getInstance(context).getString(GCM_TOKEN_KEY));
+        handset.setGcm_id(MelvilixPrefrence.getInstance(context).getString(Constant.GCM_TOKEN_KEY));
 
         UserRegistratrionRequest request = new UserRegistratrionRequest();
         request.setMobile(mobile);
