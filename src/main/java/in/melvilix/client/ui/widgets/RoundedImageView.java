@@ -15,16 +15,8 @@ public class RoundedImageView extends ImageView {
 
     private final Path mClipPath = new Path();
 
-    public RoundedImageView(Context context) {
-        super(context);
-    }
-
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RoundedImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
