@@ -97,6 +97,23 @@ public class BeaconDetectionTest extends SdkTestBase {
 
     @Test
     public void aLocationNearAStoreRunsABluetoothCheckThatSendsWhatWasSeen() {
+        Settings settings = locateNearAStore();
+        range(beacon(1, 101, -60));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        // Cleared only by the answer to the send of what the check saw.
+        waitFor(() -> !settings.isStopBackgroundScann());
+    }
+
+    @Test
+    public void aLocationCheckThatSeesNoBeaconReopensTheBackgroundPath() {
+        Settings settings = locateNearAStore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertFalse(settings.isStopBackgroundScann());
+    }
+
+    /** Reports a location near a store, which starts the Bluetooth check. */
+    private Settings locateNearAStore() {
         bind();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         BluetoothAdapter.getDefaultAdapter().disable();
@@ -112,10 +129,6 @@ public class BeaconDetectionTest extends SdkTestBase {
         Settings settings = Settings.getInstance();
         waitFor(() -> settings.isStopBackgroundScann());
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
-        range(beacon(1, 101, -60));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
-        // Cleared only by the answer to the send of what the check saw.
-        waitFor(() -> !settings.isStopBackgroundScann());
+        return settings;
     }
 }

@@ -15,12 +15,15 @@ import android.widget.TextView;
 
 import in.melvilix.client.ble.BeaconHelper;
 import in.melvilix.client.network.pojo.beans.MerchantInfo;
+import in.melvilix.client.network.pojo.beans.PayToStoresInfo;
+import in.melvilix.client.ui.BeaconItemFragment;
 import in.melvilix.client.ui.MelvilixScreen;
 import in.melvilix.client.ui.widgets.CirclePageIndicator;
 import in.melvilix.client.utils.Constant;
 import in.melvilix.client.utils.MelvilixPrefrence;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.altbeacon.beacon.Beacon;
 import org.junit.Test;
@@ -118,6 +121,7 @@ public class MelvilixScreenTest extends SdkTestBase {
         waitFor(() -> backend.getRecords().contains(Constant.PAYMENT_RECORD_SUCCESS_VALUE));
 
         View page = ((ViewPager) screen.findViewById(R.id.pager)).getChildAt(0);
+        BeaconItemFragment.newInstance(0, Collections.singletonList(new PayToStoresInfo()));
         page.findViewById(R.id.pay_now).performClick();
         merchant = (MerchantInfo) shadowOf(screen).getNextStartedActivity().getSerializableExtra(Constant.MERCHANT_INFO_OBJECT_KEY);
         assertEquals("Green Basket Grocers", merchant.getMerchantName());

@@ -116,5 +116,11 @@ public class MelvilixTest extends SdkTestBase {
         Settings.getInstance().setMelvilixScreenStart(false);
         assertTrue(melvilix.stopMelvilixScan());
         assertFalse(adapter.isEnabled());
+
+        // The user then turns Bluetooth on: the next scan finds it on and its stop leaves it on.
+        adapter.enable();
+        assertTrue(melvilix.startMelvilixScan());
+        melvilix.stopMelvilixScan();
+        assertTrue(adapter.isEnabled());
     }
 }

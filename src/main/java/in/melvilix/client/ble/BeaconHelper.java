@@ -136,7 +136,7 @@ public class BeaconHelper {
 
     /**
      * Raises the stop flag, turns Bluetooth on and forces foreground scanning, then after 15000 ms
-     * undoes both and sends what BLEscan collected. The no-argument Handler binds to the calling
+     * undoes both and sends what BLEscan collected, or clears the flag when it collected nothing. The no-argument Handler binds to the calling
      * thread's Looper.
      */
     private synchronized void startBluetoothTocheckBeacon() {
@@ -154,6 +154,11 @@ public class BeaconHelper {
                 app.stopAsForegroundMode();
                 BleManager.getInstance().stopBluetooth();
                 ArrayList<DeviceRequest> uuid = app.getUuidList();
+                // With nothing seen there is no send whose answer clears the stop flag, so it is
+                // cleared here.
+                if (uuid.isEmpty()) {
+                    settings.setStopBackgroundScann(false);
+                }
                 sendBackgroundDetectedBeaconDetais(uuid);
                 // analytic
                 analytic(uuid.size());

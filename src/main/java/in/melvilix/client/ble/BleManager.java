@@ -129,10 +129,12 @@ public class BleManager {
 
     public boolean stopBluetooth() {
         if (btAdapter != null && Utils.isJellybean()) {
-            // A false bleStatus means the adapter was off before start, so it is disabled here.
+            // A false bleStatus means the adapter was off before start, so it is disabled here and
+            // Melvilix is no longer its enabler, so a later start sees a user's own switch-on.
             // Otherwise the adapter is left on, and the result reports whether it is currently
             // off.
             if (!settings.isBleStatus()) {
+                settings.setBleEnableByMelvilix(false);
                 if (!btAdapter.disable())
                     return btAdapter.disable();
                 return true;

@@ -46,7 +46,7 @@ public class BeaconItemFragment extends Fragment {
 
     /**
      * Static, so every page reads the list last passed to newInstance; each fragment's saved
-     * position indexes into whatever list is current when its view is built or clicked.
+     * position indexes into whatever list is current when its view is built.
      */
     private static List<PayToStoresInfo> mMerchantList;
 
@@ -145,9 +145,9 @@ public class BeaconItemFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                // Looks the store up again at click time, so it uses the static list as it is
-                // then, not the store captured when the view was built.
-                PayToStoresInfo storesInfo = mMerchantList.get(position);
+                // Pays the store captured when the view was built, the one the page shows, even
+                // if a later newInstance has replaced the static list.
+                PayToStoresInfo storesInfo = store;
 
                 Activity activity = getActivity();
                 if (activity != null) {
