@@ -32,8 +32,7 @@ public class Melvilix {
 
     private static final String TAG = "Melvilix";
     /**
-     * Single shared instance; it stays null until init runs, so getInstance() returns null before
-     * that.
+     * Single shared instance; it stays null until init runs, so getInstance() throws before that.
      */
     private static Melvilix instance;
     private Context mContext;
@@ -59,12 +58,12 @@ public class Melvilix {
     }
 
     /**
-     * Returns the object created by init, or null if init has not run yet, so callers must run
-     * init first.
+     * Returns the object created by init, or throws a NullPointerException saying so if init has
+     * not run yet, so callers must run init first.
      */
     public static Melvilix getInstance() {
         if (instance == null) {
-            new NullPointerException("Melvilix SDK is not initialized, Please call Melvilix.init(,)");
+            throw new NullPointerException("Melvilix SDK is not initialized, Please call Melvilix.init(,)");
         }
         return instance;
     }

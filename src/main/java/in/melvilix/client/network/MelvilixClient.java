@@ -154,7 +154,8 @@ public class MelvilixClient {
 
     /**
      * Validation fails if the id or the secret is null or empty. Every request method except
-     * registration then returns without sending anything and without calling its callback.
+     * registration then returns without sending anything and without calling its callback;
+     * registration reports an error to its callback.
      */
     private synchronized boolean validate() {
         if (TextUtils.isEmpty(clientID) || TextUtils.isEmpty(clientSecret)) {
@@ -386,7 +387,12 @@ public class MelvilixClient {
      */
     public synchronized void getUserRegistration(@NonNull String mobileNumber, String emailId, String first_name, String last_name, String profileImageUrl, final MelvilixCallback<UserRegistrationResponce> callback) {
         // Registration skips validate and the sign-in token and uses the client OAuth header from
-        // init. init must therefore have passed validation, or retrofitClient is null here.
+        // init. If init failed validation or had no environment URL, retrofitClient is null and
+        // the caller gets an error instead.
+        if (retrofitClient == null) {
+            sendError(callback, new MelvilixError("Please make sure ClientID, ClientSecret and environment are set in init", null));
+            return;
+        }
         final UserRegistratrionRequest request = MelvilixRetrofitManager.getInstance().setUserRegistration(mobileNumber, emailId, first_name, last_name, profileImageUrl);
         // The GCM id is read now so that loadUserInformation can decide whether to mark the push
         // token as sent.

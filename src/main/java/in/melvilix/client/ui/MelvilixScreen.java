@@ -773,11 +773,14 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
     }
 
     /**
-     * Each call replaces mGoogleApiClient with a new client that reports to this activity's
-     * callbacks.
+     * Each call disconnects and replaces mGoogleApiClient with a new client that reports to this
+     * activity's callbacks.
      */
     protected synchronized void buildGoogleApiClient() {
         MelvilixLogger.debug(TAG, "Building GoogleApiClient");
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -1094,8 +1097,9 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in onCreate, so the battery receiver lives exactly as long
-        // as the activity.
+        // as the activity. The pending wait timeout goes with it.
         unregisterReceiver(mBatInfoReceiver);
+        handler.removeCallbacksAndMessages(null);
     }
 
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {

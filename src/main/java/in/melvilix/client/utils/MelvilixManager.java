@@ -138,7 +138,7 @@ public class MelvilixManager {
             int networkType = mTelephonyManager.getNetworkType();
             // Maps radio types to labels, so NETWORK_TYPE_HSPAP gives "3G" and NETWORK_TYPE_LTE
             // gives "4G"; any type not listed, including unknown, falls to the default and is
-            // reported as "WIFI".
+            // reported as "UNKNOWN".
             switch (networkType) {
                 case TelephonyManager.NETWORK_TYPE_1xRTT:
                 case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -159,7 +159,7 @@ public class MelvilixManager {
                 case TelephonyManager.NETWORK_TYPE_LTE:    // api<11 : replace by 13
                     return "4G";
                 default:
-                    return "WIFI";
+                    return "UNKNOWN";
             }
         }
         // Reached only when there is no Wi-Fi and mTelephonyManager is null, in which case the

@@ -253,9 +253,10 @@ public class Settings {
     }
 
     /**
-     * Returns null when neither permission is held and "phone_permission_granted" when only the
-     * phone-state permission is held. When both are held it returns "phone_permission_granted,
-     * location_permission_granted". Only coarse location is checked.
+     * Returns null when neither permission is held, "phone_permission_granted" when only the
+     * phone-state permission is held and "location_permission_granted" when only location is held.
+     * When both are held it returns "phone_permission_granted, location_permission_granted". Only
+     * coarse location is checked.
      */
     public String getGrantedPermission() {
         String permission = null;
@@ -263,15 +264,15 @@ public class Settings {
             permission = "phone_permission_granted";
         }
         if (PermissionHelper.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            permission = permission + ", " + "location_permission_granted";
+            permission = permission == null ? "location_permission_granted" : permission + ", " + "location_permission_granted";
         }
         return permission;
     }
 
     /**
      * Makes the same two checks as getGrantedPermission with shorter labels. It returns an empty
-     * string when neither permission is held, "Phone" for phone state alone, and "Phone, Location"
-     * when both are held.
+     * string when neither permission is held, "Phone" for phone state alone, "Location" for
+     * location alone, and "Phone, Location" when both are held.
      */
     public String getGrantedPermissionAnalytics() {
         String permission = "";
@@ -279,7 +280,7 @@ public class Settings {
             permission = "Phone";
         }
         if (PermissionHelper.hasPermission(context,  Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            permission = permission + ", " + "Location";
+            permission = permission.isEmpty() ? "Location" : permission + ", " + "Location";
         }
         return permission;
     }
