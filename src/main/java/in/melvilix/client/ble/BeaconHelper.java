@@ -136,8 +136,8 @@ public class BeaconHelper {
 
     /**
      * Raises the stop flag, turns Bluetooth on and forces foreground scanning, then after 15000 ms
-     * undoes both and sends what BLEscan collected, or clears the flag when it collected nothing. The no-argument Handler binds to the calling
-     * thread's Looper.
+     * undoes both and sends what BLEscan collected, or clears the flag when it collected nothing.
+     * The no-argument Handler binds to the calling thread's Looper.
      */
     private synchronized void startBluetoothTocheckBeacon() {
         // Set first so that BLEscan's background path stays quiet while this check runs.
