@@ -25,6 +25,7 @@ import in.melvilix.client.network.sdk.MelvilixCallback;
 import in.melvilix.client.network.sdk.MelvilixEnvironment;
 import in.melvilix.client.network.sdk.MelvilixError;
 import in.melvilix.client.ui.MelvilixScreen;
+import in.melvilix.client.utils.Constant;
 import in.melvilix.client.utils.MelvilixLogger;
 import in.melvilix.client.utils.Settings;
 
@@ -132,11 +133,11 @@ public class Melvilix {
                 if (isBleSupport()) {
                     // The ble_support property joins the response's getGcm_sender_id value and the
                     // support flag. For example, sender id 42 gives "42 : true".
-                    AnalyticsHelper.getInstance(mContext).setUserProperty("ble_support",responce.getGcm_sender_id() + " : " + String.valueOf(true));
+                    AnalyticsHelper.getInstance(mContext).setUserProperty(Constant.ANALYTICS_BLE_SUPPORT_INFO,responce.getGcm_sender_id() + " : " + String.valueOf(true));
                     MelvilixLogger.debug(TAG, "Binding Success");
                     callBack.response(true);
                 } else {
-                    AnalyticsHelper.getInstance(mContext).setUserProperty("ble_support",responce.getGcm_sender_id() + " : " + String.valueOf(false));
+                    AnalyticsHelper.getInstance(mContext).setUserProperty(Constant.ANALYTICS_BLE_SUPPORT_INFO,responce.getGcm_sender_id() + " : " + String.valueOf(false));
                     MelvilixLogger.debug(TAG, "Binding ERROR");
                     MelvilixLogger.error(TAG, "Handset is not support BLE feature");
                     callBack.response(false);
@@ -183,7 +184,7 @@ public class Melvilix {
 
 
     public String getMerchantInfoObjectKey() {
-        return "MERCHANT_INFO_OBJECT_KEY";
+        return Constant.MERCHANT_INFO_OBJECT_KEY;
     }
 
 
@@ -212,7 +213,7 @@ public class Melvilix {
     }
 
     private boolean isJellybean() {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return true;
         }
         return false;

@@ -16,6 +16,7 @@ import android.os.RemoteException;
 
 import in.melvilix.client.firebase.AnalyticsHelper;
 import in.melvilix.client.network.pojo.request.DeviceRequest;
+import in.melvilix.client.utils.Constant;
 import in.melvilix.client.utils.MelvilixLogger;
 import in.melvilix.client.utils.MelvilixPrefrence;
 import in.melvilix.client.utils.Settings;
@@ -119,7 +120,7 @@ public class BLEscan implements BootstrapNotifier, RangeNotifier {
         MelvilixPrefrence pref = MelvilixPrefrence.getInstance(mContext);
         // This local tempTime shadows the field, which stays 0. The stored value is in seconds, so
         // 30 becomes 30000 ms; 0 or a missing value falls back to 50000 ms.
-        int tempTime = pref.getInt("TEMP_SAVE_DETECTED_BEACON_TIME_KEY",0);
+        int tempTime = pref.getInt(Constant.TEMP_SAVE_DETECTED_BEACON_TIME_KEY,0);
         if(tempTime > 0) {
             BEACON_TIME_INTERVAL = tempTime * 1000;
         } else {
@@ -138,7 +139,7 @@ public class BLEscan implements BootstrapNotifier, RangeNotifier {
             beaconManager = BeaconManager.getInstanceForApplication(mContext);
             // Registers the beacon layout; filterBeacons later reads its first data field as the
             // battery level.
-            beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24,d:25-25"));
+            beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout(Constant.MUMBAI_BLE_LAYOUT));
             // The ARMA filter smooths the RSSI readings the library reports.
             BeaconManager.setRssiFilterImplClass(ArmaRssiFilter.class);
             // Scan periods in milliseconds: 11000 in background mode and 1310 in foreground mode.
@@ -402,9 +403,9 @@ public class BLEscan implements BootstrapNotifier, RangeNotifier {
     private void analytic(int count) {
         Bundle bundle = new Bundle();
         bundle.putDouble("value", count);
-        AnalyticsHelper.getInstance(mContext).setEventLogs("background_scan_count_bluetooth",bundle);
-        AnalyticsHelper.getInstance(mContext).setEventLogs("background_scan_count",bundle);
-        bundle.putString("content_type", "background_scan_count_bluetooth");
+        AnalyticsHelper.getInstance(mContext).setEventLogs(Constant.ANALYTICS_BLE_BACKGROUND_COUNT,bundle);
+        AnalyticsHelper.getInstance(mContext).setEventLogs(Constant.ANALYTICS_BACKFROUND_BEACON_COUNT,bundle);
+        bundle.putString("content_type", Constant.ANALYTICS_BLE_BACKGROUND_COUNT);
         AnalyticsHelper.getInstance(mContext).setEventLogs("select_content", bundle);
     }
 }

@@ -22,6 +22,7 @@ import in.melvilix.client.network.pojo.response.NearbyDevicesResponce;
 import in.melvilix.client.network.sdk.MelvilixCallback;
 import in.melvilix.client.network.sdk.MelvilixError;
 import in.melvilix.client.network.sdk.MelvilixRetrofitManager;
+import in.melvilix.client.utils.Constant;
 import in.melvilix.client.utils.MelvilixLogger;
 import in.melvilix.client.utils.Settings;
 
@@ -98,7 +99,7 @@ public class BeaconHelper {
 
     private void startBroadcasting() {
         MelvilixLogger.debug(TAG, "startBroadcasting : ");
-        Intent intent = new Intent("in.paybycoin.in.BEACON_DETECTION_ACTION");
+        Intent intent = new Intent(Constant.BROADCAST_BEACON_DETECTION_ACTION);
         mContext.sendBroadcast(intent);
     }
 
@@ -216,9 +217,9 @@ public class BeaconHelper {
     private void analytic(int count) {
         Bundle bundle = new Bundle();
         bundle.putDouble("value", count);
-        AnalyticsHelper.getInstance(mContext).setEventLogs("background_scan_count_location",bundle);
-        AnalyticsHelper.getInstance(mContext).setEventLogs("background_scan_count",bundle);
-        bundle.putString("content_type", "background_scan_count_location");
+        AnalyticsHelper.getInstance(mContext).setEventLogs(Constant.ANALYTICS_LOCATION_BACKGROUND_COUNT,bundle);
+        AnalyticsHelper.getInstance(mContext).setEventLogs(Constant.ANALYTICS_BACKFROUND_BEACON_COUNT,bundle);
+        bundle.putString("content_type", Constant.ANALYTICS_LOCATION_BACKGROUND_COUNT);
         AnalyticsHelper.getInstance(mContext).setEventLogs("select_content", bundle);
     }
 }

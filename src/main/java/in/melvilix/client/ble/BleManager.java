@@ -11,6 +11,7 @@ package in.melvilix.client.ble;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
+import in.melvilix.client.utils.Constant;
 import in.melvilix.client.utils.MelvilixLogger;
 import in.melvilix.client.utils.MelvilixPrefrence;
 import in.melvilix.client.utils.Settings;
@@ -49,7 +50,7 @@ public class BleManager {
      */
     public void setBleAppBackgroundScanmode(boolean isAppBackgroundScanmodeOn) {
 
-        pref.put("BACKGROUND_SCAN_MODE_KEY", isAppBackgroundScanmodeOn);
+        pref.put(Constant.BACKGROUND_SCAN_MODE_KEY, isAppBackgroundScanmodeOn);
         pref.commit();
     }
 
@@ -58,7 +59,7 @@ public class BleManager {
      */
     public boolean isAppBackgroundScanON() {
 
-        return pref.getBoolean("BACKGROUND_SCAN_MODE_KEY", false); // BLE scanmode is OFF by default
+        return pref.getBoolean(Constant.BACKGROUND_SCAN_MODE_KEY, false); // BLE scanmode is OFF by default
     }
 
     /**
@@ -68,7 +69,7 @@ public class BleManager {
      */
     public void setBleAppForegroundScanmode(boolean isForegroundScanModeOn) {
 
-        pref.put("FOREGROUND_SCAN_MODE_KEY", isForegroundScanModeOn);
+        pref.put(Constant.FOREGROUND_SCAN_MODE_KEY, isForegroundScanModeOn);
         pref.commit();
     }
 
@@ -77,7 +78,7 @@ public class BleManager {
      */
     public boolean isAppForegroundScanON() {
 
-        return pref.getBoolean("FOREGROUND_SCAN_MODE_KEY", false); // BLE scanmode is OFF by default
+        return pref.getBoolean(Constant.FOREGROUND_SCAN_MODE_KEY, false); // BLE scanmode is OFF by default
     }
 
     /**
@@ -87,7 +88,7 @@ public class BleManager {
      */
     public void setLocationBasedBLEscanMode(boolean isLocationBasedBLEscann) {
 
-        pref.put("LOCATION_BASED_SCAN_MODE_KEY", isLocationBasedBLEscann);
+        pref.put(Constant.LOCATION_BASED_SCAN_MODE_KEY, isLocationBasedBLEscann);
         pref.commit();
     }
 
@@ -98,7 +99,7 @@ public class BleManager {
 
         // Unlike the two scan flags above, this one defaults to true when no value has been
         // stored.
-        return pref.getBoolean("LOCATION_BASED_SCAN_MODE_KEY", true); // BLE scanmode is ON by default
+        return pref.getBoolean(Constant.LOCATION_BASED_SCAN_MODE_KEY, true); // BLE scanmode is ON by default
     }
 
     /**

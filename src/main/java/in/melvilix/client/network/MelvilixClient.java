@@ -36,6 +36,7 @@ import in.melvilix.client.network.sdk.MelvilixOauthToken;
 import in.melvilix.client.network.sdk.MelvilixRetrofitManager;
 import in.melvilix.client.network.sdk.ErrorUtils;
 import in.melvilix.client.network.sdk.RetroFitClientMelvilix;
+import in.melvilix.client.utils.Constant;
 import in.melvilix.client.utils.MelvilixLogger;
 import in.melvilix.client.utils.MelvilixManager;
 import in.melvilix.client.utils.MelvilixPrefrence;
@@ -200,7 +201,7 @@ public class MelvilixClient {
     }
 
     private void sendError(MelvilixCallback callback, Call call, Throwable t) {
-        MelvilixLogger.debug("MelvilixClient", "Error : " + t.getMessage() + " , isExecuted " + call.isExecuted() + " , isCanceled " + call.isCanceled());
+        MelvilixLogger.debug(TAG, "Error : " + t.getMessage() + " , isExecuted " + call.isExecuted() + " , isCanceled " + call.isCanceled());
         MelvilixError error = new MelvilixError();
         // Only IOException failures, such as no connection or a timeout, are tagged NETWORK_ERROR.
         // Other throwables get a message with the call state but no error type.
@@ -314,22 +315,22 @@ public class MelvilixClient {
                         @Override
                         public void onResponse(Call<Void> call, Response<Void> response) {
                             if (response.isSuccessful()) {
-                                MelvilixLogger.debug("MelvilixClient", " record Send");
+                                MelvilixLogger.debug(TAG, " record Send");
                             } else {
-                                MelvilixLogger.debug("MelvilixClient", " record Failed");
+                                MelvilixLogger.debug(TAG, " record Failed");
                             }
                         }
 
                         @Override
                         public void onFailure(Call<Void> call, Throwable t) {
-                            MelvilixLogger.debug("MelvilixClient", "Pay record Failed");
+                            MelvilixLogger.debug(TAG, "Pay record Failed");
                         }
                     });
                 }
 
                 @Override
                 public void error(MelvilixError error) {
-                    MelvilixLogger.debug("MelvilixClient", "Pay record Failed");
+                    MelvilixLogger.debug(TAG, "Pay record Failed");
                 }
             });
         }
@@ -450,7 +451,7 @@ public class MelvilixClient {
             mPref.put("sentTokenToServer", true);
             mPref.commit();
         }
-        AnalyticsHelper.getInstance(mContext).setUserProperty("user", userRegistrationResponce.getPhone());
+        AnalyticsHelper.getInstance(mContext).setUserProperty(Constant.ANALYTICS_USER_INFO, userRegistrationResponce.getPhone());
         settings.setUserMobile(userRegistrationResponce.getPhone());
         settings.setUserEmail(user.getEmail());
         settings.setFirstName(user.getFirst_name());
@@ -463,19 +464,19 @@ public class MelvilixClient {
             // and the payment-option broadcast. A single commit saves all four values.
             String next_call = appData.getApi_time_interval();
             if (!TextUtils.isEmpty(next_call)) {
-                mPref.put("NEXT_CALL_AFTER_BEACON_DETECTION", Integer.parseInt(next_call));
+                mPref.put(Constant.NEXT_CALL_AFTER_BEACON_DETECTION_TIME_KEY, Integer.parseInt(next_call));
             }
             String detected_time = appData.getShow_max_beacon();
             if (!TextUtils.isEmpty(detected_time)) {
-                mPref.put("SHOW_MAX_DETECTED_BEACON_KEY", Integer.parseInt(detected_time));
+                mPref.put(Constant.SHOW_MAX_DETECTED_BEACON_KEY, Integer.parseInt(detected_time));
             }
             String tempBeaconData_time = appData.getTemp_detected_time();
             if (!TextUtils.isEmpty(tempBeaconData_time)) {
-                mPref.put("TEMP_SAVE_DETECTED_BEACON_TIME_KEY", Integer.parseInt(tempBeaconData_time));
+                mPref.put(Constant.TEMP_SAVE_DETECTED_BEACON_TIME_KEY, Integer.parseInt(tempBeaconData_time));
             }
             String waitTime = appData.getWait_ui_time();
             if (!TextUtils.isEmpty(waitTime)) {
-                mPref.put("WAITIMG_TIME_FOR_BLUETOOTH_SCAN_KEY", Integer.parseInt(waitTime));
+                mPref.put(Constant.WAITIMG_TIME_FOR_BLUETOOTH_SCAN_KEY, Integer.parseInt(waitTime));
             }
             mPref.commit();
         }

@@ -74,6 +74,7 @@ import in.melvilix.client.network.sdk.MelvilixRetrofitManager;
 import in.melvilix.client.service.LocateMe;
 import in.melvilix.client.ui.widgets.CirclePageIndicator;
 import in.melvilix.client.ui.widgets.RoundedImageView;
+import in.melvilix.client.utils.Constant;
 import in.melvilix.client.utils.MelvilixLogger;
 import in.melvilix.client.utils.MelvilixManager;
 import in.melvilix.client.utils.MelvilixPrefrence;
@@ -183,14 +184,14 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
 
         // Stored values are in seconds; missing or non-positive values fall back to defaults. For
         // example, 15 gives 15000 ms, while a missing key reads as 0 and gives 30000 ms.
-        int timeInterval = pref.getInt("WAITIMG_TIME_FOR_BLUETOOTH_SCAN_KEY", 0);
+        int timeInterval = pref.getInt(Constant.WAITIMG_TIME_FOR_BLUETOOTH_SCAN_KEY, 0);
         if (timeInterval > 0) {
             TIME_INTERVAL = timeInterval * 1000;
         } else {
             TIME_INTERVAL = 30000;
         }
         // Same conversion: a stored 20 gives 20000 ms, and a missing or zero value gives 40000 ms.
-        int refreshTime = pref.getInt("NEXT_CALL_AFTER_BEACON_DETECTION", 0);
+        int refreshTime = pref.getInt(Constant.NEXT_CALL_AFTER_BEACON_DETECTION_TIME_KEY, 0);
         if (refreshTime > 0) {
             BEACON_REFRESH_TIME = refreshTime * 1000;
         } else {
@@ -198,7 +199,7 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
         }
 
         // A missing or non-positive value caps the list at 8 devices.
-        int beaconCount = pref.getInt("SHOW_MAX_DETECTED_BEACON_KEY", 0);
+        int beaconCount = pref.getInt(Constant.SHOW_MAX_DETECTED_BEACON_KEY, 0);
         if (beaconCount > 0) {
             SHOW_MAX_BEACON = beaconCount;
         } else {
@@ -250,7 +251,7 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
         BleManager.getInstance().startBletooth();
         stopWaitUI();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("in.paybycoin.in.BEACON_DETECTION_ACTION");
+        intentFilter.addAction(Constant.BROADCAST_BEACON_DETECTION_ACTION);
         mContext.registerReceiver(myBroadcastReceiver, intentFilter);
 
     }
@@ -543,7 +544,7 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
                 // showSuggestionDialog sets the session flag first, so later loop iterations and
                 // calls skip this dialog. The preference key suppresses it permanently once the
                 // user ticks the checkbox.
-                if (!pref.getBoolean("DETECTION_INFO_DIALOG_KEY", false) && !settings.isDetectionInfoshow()) {
+                if (!pref.getBoolean(Constant.DETECTION_INFO_DIALOG_KEY, false) && !settings.isDetectionInfoshow()) {
                     showSuggestionDialog();
                 }
             }
@@ -751,7 +752,7 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
             buildGoogleApiClient();
             buildLocationSettingsRequest();
         }
-        AnalyticsHelper.getInstance(this).setUserProperty("permission",
+        AnalyticsHelper.getInstance(this).setUserProperty(Constant.ANALYTICS_PERMISSION_INFO,
                 settings.getUserMobile() + " : " + settings.getGrantedPermissionAnalytics());
         // Starts the LocateMe service whenever location access is in place.
         Intent in1 = new Intent(mContext, LocateMe.class);
@@ -820,7 +821,7 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
         // The key defaults to true, so the first launch offers the in-app "Allow" flow. False is
         // stored after a denial with no rationale, and the next launch then offers a button into
         // system settings.
-        if (pref.getBoolean("shouldShowRequestPermissionRationale", true)) {
+        if (pref.getBoolean(Constant.SHOULD_SHOW_PERMISSION_DIALOG, true)) {
             showLocationPermissionDialog(false);
         } else {
             showLocationPermissionDialog(true);
@@ -839,12 +840,12 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
     private void showLocationPermission() {
         if (!PermissionHelper.hasPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            // Coarse and fine location are requested together under code 1103, which is handled in
-            // onRequestPermissionsResult.
+            // Coarse and fine location are requested together under REQUEST_COARSE_LOCATION, which
+            // is handled in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION},
-                    1103);
+                    Constant.REQUEST_COARSE_LOCATION);
         }
     }
 
@@ -865,7 +866,7 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         // When phone state is also missing, it is requested first. Its result
-                        // (code 1104) then chains into the location request, so both prompts
+                        // (REQUEST_PHONE) then chains into the location request, so both prompts
                         // appear one after the other.
                         if (!isBlockedPermission) {
                             if (!PermissionHelper.hasPermission(MelvilixScreen.this,
@@ -924,11 +925,11 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
     private void showPhonePermission() {
         if (!PermissionHelper.hasPermission(this,
                 Manifest.permission.READ_PHONE_STATE)) {
-            // Request code 1104 is handled in onRequestPermissionsResult, which moves on to the
-            // location request whatever the user answered.
+            // REQUEST_PHONE is handled in onRequestPermissionsResult, which moves on to the location
+            // request whatever the user answered.
             ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.READ_PHONE_STATE},
-                    1104);
+                    Constant.REQUEST_PHONE);
         }
     }
 
@@ -949,7 +950,7 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
                         // Only a ticked checkbox persists the "don't show again" preference;
                         // otherwise the dialog may reappear once the in-memory flag is cleared.
                         if (checkBox.isChecked()) {
-                            pref.put("DETECTION_INFO_DIALOG_KEY", true);
+                            pref.put(Constant.DETECTION_INFO_DIALOG_KEY, true);
                             pref.commit();
                         }
                         dialog.dismiss();
@@ -1059,7 +1060,7 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         switch (requestCode) {
-            case 1103:
+            case Constant.REQUEST_COARSE_LOCATION:
                 // On a grant, startLocationChanges builds the client on Marshmallow and it is then
                 // connected. This is the only place outside onStart and retry that connects it.
                 if (PermissionHelper.verifyPermissions(grantResults)) {
@@ -1072,17 +1073,17 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         //When permission is denied
-                        pref.put("shouldShowRequestPermissionRationale", true);
+                        pref.put(Constant.SHOULD_SHOW_PERMISSION_DIALOG, true);
                         pref.commit();
                     } else {
-                        pref.put("shouldShowRequestPermissionRationale", false);
+                        pref.put(Constant.SHOULD_SHOW_PERMISSION_DIALOG, false);
                         pref.commit();
                     }
                     // A denied location permission closes the screen.
                     finish();
                 }
                 break;
-            case 1104:
+            case Constant.REQUEST_PHONE:
                 // The phone-state answer is not checked; the flow always continues to the location
                 // request.
                 showLocationPermission();
@@ -1121,10 +1122,10 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
         bundle.putString("merchant_name_top", merchant_name);
         bundle.putString("merchant_deviceid_top", Integer.toString(deviceId));
         AnalyticsHelper.getInstance(mContext).setEventLogs
-                ("foreground_beacon_detected_info", bundle);
+                (Constant.ANALYTICS_FORGROUND_BEACON_DETECTED, bundle);
         AnalyticsHelper.getInstance(mContext).setEventLogs
-                ("foreground_scan_count", bundle);
-        bundle.putString("content_type", "foreground_beacon_detected_info");
+                (Constant.ANALYTICS_FOREGROUND_BEACON_COUNT, bundle);
+        bundle.putString("content_type", Constant.ANALYTICS_FORGROUND_BEACON_DETECTED);
         AnalyticsHelper.getInstance(mContext).setEventLogs
                 ("select_content", bundle);
     }

@@ -83,8 +83,7 @@ public class MelvilixManager {
     }
 
     private void sendPayRecords() {
-        // Sends "1", the same value as Constant.PAYMENT_RECORD_SUCCESS_VALUE.
-        MelvilixClient.getInstance().sendPayRecords("1");
+        MelvilixClient.getInstance().sendPayRecords(Constant.PAYMENT_RECORD_SUCCESS_VALUE);
         MelvilixLogger.debug(TAG, "Pay button Clicked");
     }
 
