@@ -180,7 +180,7 @@ public class BLEscan implements BootstrapNotifier, RangeNotifier {
             // third, with no separator. Carry-over matching compares these keys.
             device.setUuid(beacon.getId1().toString().toUpperCase() + "" + beacon.getId2() + "" + beacon.getId3());
             // The battery level is taken from the beacon's first data field.
-            Long batterylevel = (Long) beacon.getDataFields().get(0);
+            Long batterylevel = beacon.getDataFields().get(0);
             device.setBattery_level(batterylevel);
             device.setRssi(beacon.getRssi());
 

@@ -114,7 +114,6 @@ public class BleManager {
         // adapter is on but already marked as enabled by Melvilix, the method falls through and
         // returns false.
         if (btAdapter != null && Utils.isJellybean()) {
-            Settings settings = Settings.getInstance();
             if (btAdapter.isEnabled() && !settings.isBleEnableByMelvilix()) {
                 MelvilixLogger.debug("Melvilix", "Bluetooth is already Enabled" + settings.isBleEnableByMelvilix());
                 settings.setBleStatus(true);

@@ -96,12 +96,12 @@ public class BeaconItemFragment extends Fragment {
     }
 
     private void initViews(View parent) {
-        vMerchantName = (TextView) parent.findViewById(R.id.merchant_name);
-        vMerchantContact = (TextView) parent.findViewById(R.id.call);
-        vPayNowBtn = (TextView) parent.findViewById(R.id.pay_now);
-        vAddress = (TextView) parent.findViewById(R.id.merchant_address);
+        vMerchantName = parent.findViewById(R.id.merchant_name);
+        vMerchantContact = parent.findViewById(R.id.call);
+        vPayNowBtn = parent.findViewById(R.id.pay_now);
+        vAddress = parent.findViewById(R.id.merchant_address);
 
-        merchantLogo = (ImageView) parent.findViewById(R.id.merchant_logo);
+        merchantLogo = parent.findViewById(R.id.merchant_logo);
 
         merchantView = parent.findViewById(R.id.merchant_details_info_layout);
 
@@ -145,10 +145,6 @@ public class BeaconItemFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                // Pays the store captured when the view was built, the one the page shows, even
-                // if a later newInstance has replaced the static list.
-                PayToStoresInfo storesInfo = store;
-
                 Activity activity = getActivity();
                 if (activity != null) {
                     // This transition is set before startPayment runs, and startPayment sets the
@@ -156,7 +152,9 @@ public class BeaconItemFragment extends Fragment {
                     // call, and startPayment receives the activity as it is.
                     activity.overridePendingTransition(R.anim.animation1, R.anim.animation2);
                 }
-                MelvilixManager.getInstance().startPayment(activity, storesInfo);
+                // Pays the store captured when the view was built, the one the page shows, even
+                // if a later newInstance has replaced the static list.
+                MelvilixManager.getInstance().startPayment(activity, store);
             }
         });
 

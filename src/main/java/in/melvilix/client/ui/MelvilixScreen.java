@@ -178,7 +178,7 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
         settings = Settings.getInstance();
         settings.setMelvilixScreenStart(false);
         melvilixClient = MelvilixClient.getInstance();
-        merchantList = new ArrayList();
+        merchantList = new ArrayList<>();
         pref = MelvilixPrefrence.getInstance(this);
         handler = new Handler();
 
@@ -310,25 +310,25 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
         noItemView = findViewById(R.id.no_item_view);
         detectedBeaconLayout = findViewById(R.id.detected_beacon_layout);
         waitingMerchantView = findViewById(R.id.merchant_waiting);
-        noItemText = (TextView) findViewById(R.id.no_item_text);
-        noItemImage = (ImageView) findViewById(R.id.no_item_image);
+        noItemText = findViewById(R.id.no_item_text);
+        noItemImage = findViewById(R.id.no_item_image);
         headerNearBy = findViewById(R.id.near_by_header);
         permissionLayout = findViewById(R.id.permission_layout_view);
         permissionView = findViewById(R.id.permission_view);
-        permissionButton = (TextView) findViewById(R.id.permission_button);
-        permissionDescription = (TextView) findViewById(R.id.permission_decription);
+        permissionButton = findViewById(R.id.permission_button);
+        permissionDescription = findViewById(R.id.permission_decription);
         animShow = AnimationUtils.loadAnimation(this, R.anim.show_sign_up_animation);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.beacons_swipe_refresh_layout);
+        mSwipeRefreshLayout = findViewById(R.id.beacons_swipe_refresh_layout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.myPrimaryColor, R.color.green,
                 R.color.yellow, R.color.light_blue);
-        userPhoto = (RoundedImageView) findViewById(R.id.userPhoto);
-        userName = (TextView) findViewById(R.id.userName);
-        merchantLogo = (RoundedImageView) findViewById(R.id.merchantLogo);
-        merchantName = (TextView) findViewById(R.id.storeName);
-        merchantAddress = (TextView) findViewById(R.id.storeAddress);
-        payNow = (TextView) findViewById(R.id.pay_now);
-        merchantBackground = (ImageView) findViewById(R.id.merchantBackground);
-        retryView = (Button) findViewById(R.id.retry_view);
+        userPhoto = findViewById(R.id.userPhoto);
+        userName = findViewById(R.id.userName);
+        merchantLogo = findViewById(R.id.merchantLogo);
+        merchantName = findViewById(R.id.storeName);
+        merchantAddress = findViewById(R.id.storeAddress);
+        payNow = findViewById(R.id.pay_now);
+        merchantBackground = findViewById(R.id.merchantBackground);
+        retryView = findViewById(R.id.retry_view);
         retryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -362,9 +362,9 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
 
         }
 
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
 
-        mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        mIndicator = findViewById(R.id.indicator);
 
         // Starts in the waiting state until a response or the timeout changes it.
         showNoMerchantLayout(false);
@@ -578,11 +578,10 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
      * RSSI onto them, sorts with NearbyDevice.DESCENDING_COMPARATOR, and keeps at most
      * SHOW_MAX_BEACON. Each scan entry with a matching UUID adds the device again.
      */
-    private List<NearbyDevice> getDeviceList(NearbyDevicesResponce DevicesList) {
-        List<NearbyDevice> returnList;
-        List<NearbyDevice> devicesList = new ArrayList();
-        List<NearbyDevice> detectedList = DevicesList.getDetected_devices();
-        List<NearbyDevice> filteredList = new ArrayList();
+    private List<NearbyDevice> getDeviceList(NearbyDevicesResponce nearbyDevices) {
+        List<NearbyDevice> devicesList = new ArrayList<>();
+        List<NearbyDevice> detectedList = nearbyDevices.getDetected_devices();
+        List<NearbyDevice> filteredList = new ArrayList<>();
         BLEscan app = BLEscan.getInstance();
         ArrayList<DeviceRequest> uuidList = app.getUuidList();
 
@@ -619,9 +618,8 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
             MelvilixLogger.debug(TAG, "Top 6 sorted devices: " + filteredList.toString());
         }
 
-        returnList = devicesList;
-        MelvilixLogger.debug(TAG, "getDeviceList() + " + returnList.toString());
-        return returnList;
+        MelvilixLogger.debug(TAG, "getDeviceList() + " + devicesList.toString());
+        return devicesList;
     }
 
     /**
@@ -673,7 +671,7 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
         public MyPagerAdapter(FragmentManager fm, List<PayToStoresInfo> merchant) {
             super(fm);
             // A private copy, isolated from later changes to the activity's merchantList.
-            this.merchantList = new ArrayList();
+            this.merchantList = new ArrayList<>();
             this.merchantList.addAll(merchant);
         }
 
@@ -755,8 +753,8 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
         AnalyticsHelper.getInstance(this).setUserProperty(Constant.ANALYTICS_PERMISSION_INFO,
                 settings.getUserMobile() + " : " + settings.getGrantedPermissionAnalytics());
         // Starts the LocateMe service whenever location access is in place.
-        Intent in1 = new Intent(mContext, LocateMe.class);
-        startService(in1);
+        Intent intent = new Intent(mContext, LocateMe.class);
+        startService(intent);
     }
 
     /**
@@ -903,7 +901,7 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
         if (!PermissionHelper.hasPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION)) {
             v.findViewById(R.id.location_layout).setVisibility(View.VISIBLE);
-            TextView textView = (TextView) v.findViewById(R.id.location_description);
+            TextView textView = v.findViewById(R.id.location_description);
             if (isBlockedPermission) {
                 textView.setText(R.string.permission_rationale_location_settings);
             } else {
@@ -963,7 +961,7 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
                 }).build();
         View v = dialog.getCustomView();
         // Bound after build but before show, so checkBox is set before any button can be pressed.
-        checkBox = (CheckBox) v.findViewById(R.id.checkbox);
+        checkBox = v.findViewById(R.id.checkbox);
         dialog.show();
     }
 

@@ -61,7 +61,7 @@ public class Utils {
             View v = sn.getView();
             // Looked up by the design library's snackbar_text id; if it is absent, the text keeps
             // its default colour.
-            TextView tv = (TextView) v.findViewById(R.id.snackbar_text);
+            TextView tv = v.findViewById(R.id.snackbar_text);
             if (tv != null) {
                 tv.setTextColor(Color.WHITE);
             }
