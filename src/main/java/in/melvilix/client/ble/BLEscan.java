@@ -87,12 +87,12 @@ public class BLEscan implements BootstrapNotifier, RangeNotifier {
     /**
      * Time of the last background send, compared against backGroundScannInterval.
      */
-    private long temBackScanTime;
+    private long lastBackgroundSendTime;
     /**
      * Time of the last timed foreground request. It starts at 0, so the first timed check always
      * passes.
      */
-    private long tempTime;
+    private long lastRequestTime;
     /**
      * Count of ranging callbacks so far, incremented at the end of each one; the values 0, 1 and 2
      * get special handling.
@@ -118,8 +118,8 @@ public class BLEscan implements BootstrapNotifier, RangeNotifier {
 
         // get temprab save yuuid time from shareprefrance
         MelvilixPrefrence pref = MelvilixPrefrence.getInstance(mContext);
-        // This local tempTime shadows the field, which stays 0. The stored value is in seconds, so
-        // 30 becomes 30000 ms; 0 or a missing value falls back to 50000 ms.
+        // The stored value is in seconds, so 30 becomes 30000 ms; 0 or a missing value falls back
+        // to 50000 ms.
         int tempTime = pref.getInt(Constant.TEMP_SAVE_DETECTED_BEACON_TIME_KEY,0);
         if(tempTime > 0) {
             BEACON_TIME_INTERVAL = tempTime * 1000;
@@ -187,9 +187,9 @@ public class BLEscan implements BootstrapNotifier, RangeNotifier {
             Calendar c = Calendar.getInstance();
             Date date = c.getTime();
             // Milliseconds since the epoch, the same unit as BEACON_TIME_INTERVAL.
-            long currentTimeInSeconds = date.getTime();
+            long currentTimeInMillis = date.getTime();
 
-            device.setTempTime(currentTimeInSeconds);
+            device.setTempTime(currentTimeInMillis);
 
             uuidList.add(device);
         }
@@ -215,10 +215,10 @@ public class BLEscan implements BootstrapNotifier, RangeNotifier {
                 if (!isUuidAvailable) {
                     Calendar c = Calendar.getInstance();
                     Date date = c.getTime();
-                    long currentTimeInSeconds = date.getTime();
+                    long currentTimeInMillis = date.getTime();
                     // A carried entry keeps its old stamp, so carrying it again does not extend
                     // its life.
-                    if (tempDevice.getTempTime() + BEACON_TIME_INTERVAL >= currentTimeInSeconds) {
+                    if (tempDevice.getTempTime() + BEACON_TIME_INTERVAL >= currentTimeInMillis) {
                         uuidList.add(tempDevice);
                     }
                 }
@@ -319,9 +319,9 @@ public class BLEscan implements BootstrapNotifier, RangeNotifier {
                 if (!startForegroundMode && uuid.size() > 0) {
                     Calendar c = Calendar.getInstance();
                     Date date = c.getTime();
-                    long currentTimeInSeconds = date.getTime();
+                    long currentTimeInMillis = date.getTime();
                     MelvilixLogger.debug(TAG, "didRangeBeaconsInRegion () :: UUID_SIZE : " + uuid.size());
-                    calldetectedBeaconWithBackground(uuid, currentTimeInSeconds);
+                    calldetectedBeaconWithBackground(uuid, currentTimeInMillis);
                 } else {
                     MelvilixLogger.debug(TAG, "didRangeBeaconsInRegion () :: UUID_SIZE : " + uuid.size());
                 }
@@ -336,10 +336,10 @@ public class BLEscan implements BootstrapNotifier, RangeNotifier {
         MelvilixLogger.debug(TAG, "calling in background mode after 15 sec using bluetoth");
         // Sends at most once per 15000 ms. With the last send at 100000, a call at 110000 is
         // dropped and one at 115001 goes through. The first call always passes because
-        // temBackScanTime starts at 0.
-        if (currentTime > temBackScanTime + backGroundScannInterval) {
+        // lastBackgroundSendTime starts at 0.
+        if (currentTime > lastBackgroundSendTime + backGroundScannInterval) {
             BeaconHelper.getInstance().sendBackgroundDetectedBeaconDetais(uuid);
-            temBackScanTime = currentTime;
+            lastBackgroundSendTime = currentTime;
             // analytic
             analytic(uuid.size());
         }
@@ -347,22 +347,23 @@ public class BLEscan implements BootstrapNotifier, RangeNotifier {
 
     /**
      * On pass 1 it asks BeaconHelper unless isSameDevices is set. On other passes it asks only
-     * once the Settings refresh time has passed since tempTime. With 10000 ms and tempTime 0, the
-     * first timed call passes and sets tempTime; pass 1 does not update it.
+     * once the Settings refresh time has passed since lastRequestTime. With 10000 ms and
+     * lastRequestTime 0, the first timed call passes and sets lastRequestTime; pass 1 does not
+     * update it.
      */
     private void makeRequestDetectedBeacons() {
 
         Calendar c = Calendar.getInstance();
         Date date = c.getTime();
-        long currentTimeInSeconds = date.getTime();
-        MelvilixLogger.debug(TAG, "currentTimeInSeconds :: " + currentTimeInSeconds + ",  tempTime : " + tempTime);
+        long currentTimeInMillis = date.getTime();
+        MelvilixLogger.debug(TAG, "currentTimeInMillis :: " + currentTimeInMillis + ",  lastRequestTime : " + lastRequestTime);
         if (beaconInreginCount == 1) {
             MelvilixLogger.debug(TAG, "isSameDevicesFound :: " + isSameDevices);
             if (!isSameDevices) {
                 BeaconHelper.getInstance().getForeGroundDetectedDevices();
             }
-        } else if (currentTimeInSeconds > tempTime +  settings.getRefreshBeaconTime()) {
-            tempTime = currentTimeInSeconds;
+        } else if (currentTimeInMillis > lastRequestTime +  settings.getRefreshBeaconTime()) {
+            lastRequestTime = currentTimeInMillis;
             MelvilixLogger.debug(TAG, "Api call as foregroundMode :: " );
             BeaconHelper.getInstance().getForeGroundDetectedDevices();
         }

@@ -59,8 +59,8 @@ public class BeaconHelper {
     }
 
     public void getForeGroundDetectedDevices() {
-        BLEscan blEscan = BLEscan.getInstance();
-        ArrayList<DeviceRequest> uuidList = blEscan.getUuidList();
+        BLEscan bleScan = BLEscan.getInstance();
+        ArrayList<DeviceRequest> uuidList = bleScan.getUuidList();
         // An empty list skips the network call and broadcasts at once.
         if (uuidList.size() > 0) {
             MelvilixLogger.debug(TAG, "getForeGroundDetectedDevices :: uuidList Size" + uuidList.size());
@@ -121,7 +121,7 @@ public class BeaconHelper {
                 // are only logged.
                 if (nearbyDevicesResponce.isNearby_device_found()) {
                     // now start scan
-                    MelvilixLogger.debug(TAG, "sendLatLang : Sucess : now start bluetooth for 30 sec");
+                    MelvilixLogger.debug(TAG, "sendLatLang : Sucess : now start bluetooth for 15 sec");
                     startBluetoothTocheckBeacon();
                 }
             }
@@ -144,17 +144,17 @@ public class BeaconHelper {
         // Set first so that BLEscan's background path stays quiet while this check runs.
         settings.setStopBackgroundScann(true);
         BleManager.getInstance().startBletooth();
-        final BLEscan app = BLEscan.getInstance();
+        final BLEscan bleScan = BLEscan.getInstance();
 
-        app.startAsForegroundMode();
+        bleScan.startAsForegroundMode();
 
         Handler handler = new Handler();
 
         Runnable r = new Runnable() {
             public void run() {
-                app.stopAsForegroundMode();
+                bleScan.stopAsForegroundMode();
                 BleManager.getInstance().stopBluetooth();
-                ArrayList<DeviceRequest> uuid = app.getUuidList();
+                ArrayList<DeviceRequest> uuid = bleScan.getUuidList();
                 // With nothing seen there is no send whose answer clears the stop flag, so it is
                 // cleared here.
                 if (uuid.isEmpty()) {

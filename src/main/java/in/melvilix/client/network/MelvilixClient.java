@@ -466,9 +466,9 @@ public class MelvilixClient {
             if (!TextUtils.isEmpty(next_call)) {
                 mPref.put(Constant.NEXT_CALL_AFTER_BEACON_DETECTION_TIME_KEY, Integer.parseInt(next_call));
             }
-            String detected_time = appData.getShow_max_beacon();
-            if (!TextUtils.isEmpty(detected_time)) {
-                mPref.put(Constant.SHOW_MAX_DETECTED_BEACON_KEY, Integer.parseInt(detected_time));
+            String max_beacon = appData.getShow_max_beacon();
+            if (!TextUtils.isEmpty(max_beacon)) {
+                mPref.put(Constant.SHOW_MAX_DETECTED_BEACON_KEY, Integer.parseInt(max_beacon));
             }
             String tempBeaconData_time = appData.getTemp_detected_time();
             if (!TextUtils.isEmpty(tempBeaconData_time)) {
@@ -484,13 +484,13 @@ public class MelvilixClient {
         // The single allow_background_processing flag sets both the background-scan and the
         // location-based-scan preferences. When it is true, the BLEscan instance is also created.
         if (isJellybean()) {
-            boolean isManualScan = userRegistrationResponce.isAllow_background_processing();
-            MelvilixLogger.debug(TAG, "Allow_background_processing  : " + isManualScan);
-            if (isManualScan) {
+            boolean allowBackgroundProcessing = userRegistrationResponce.isAllow_background_processing();
+            MelvilixLogger.debug(TAG, "Allow_background_processing  : " + allowBackgroundProcessing);
+            if (allowBackgroundProcessing) {
                 BLEscan.getInstance();
             }
-            BleManager.getInstance().setBleAppBackgroundScanmode(isManualScan);
-            BleManager.getInstance().setLocationBasedBLEscanMode(isManualScan);
+            BleManager.getInstance().setBleAppBackgroundScanmode(allowBackgroundProcessing);
+            BleManager.getInstance().setLocationBasedBLEscanMode(allowBackgroundProcessing);
         }
         // GCM setup starts only when the server returned a sender id.
         if (!TextUtils.isEmpty(userRegistrationResponce.getGcm_sender_id()))

@@ -4,8 +4,8 @@
  * limits from preferences, styles the action bar, wires the views and starts the
  * location-permission flow. A cached response from BeaconHelper, a beacon-detection broadcast or a
  * network reply from makeRequest all end in showMainUI, which filters and ranks devices through
- * getDeviceList before filling the UI. A one-shot timeout armed by stopWaitUI falls back to a
- * "merchant not found" view when nothing is shown in time. Permission results, the Play services
+ * getDeviceList before filling the UI. A one-shot timeout armed by startWaitTimeout falls back to
+ * a "merchant not found" view when nothing is shown in time. Permission results, the Play services
  * location-settings check and a battery-level receiver feed state back into Settings and
  * preferences.
  */
@@ -154,12 +154,12 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
     private final static int REQUEST_CHECK_SETTINGS = 1;
     private MelvilixPrefrence pref;
     /**
-     * Created in onCreate on the main thread, so the timeout runnable posted by stopWaitUI runs on
-     * the UI thread and may touch views.
+     * Created in onCreate on the main thread, so the timeout runnable posted by startWaitTimeout
+     * runs on the UI thread and may touch views.
      */
     private Handler handler;
     /**
-     * True while a timeout is pending; it keeps stopWaitUI from stacking several delayed
+     * True while a timeout is pending; it keeps startWaitTimeout from stacking several delayed
      * runnables.
      */
     private boolean started;
@@ -249,7 +249,7 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
         // Bluetooth and unregisters the detection receiver, so detection only updates the UI while
         // the screen is in the foreground.
         BleManager.getInstance().startBletooth();
-        stopWaitUI();
+        startWaitTimeout();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Constant.BROADCAST_BEACON_DETECTION_ACTION);
         mContext.registerReceiver(myBroadcastReceiver, intentFilter);
@@ -257,11 +257,11 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
     }
 
     /**
-     * Despite its name, this arms a one-shot timeout. If the detected layout is still hidden after
-     * TIME_INTERVAL (30000 ms by default), the screen switches to the "merchant not found" view. A
-     * second call while one is pending is ignored because started is still true.
+     * Arms a one-shot timeout. If the detected layout is still hidden after TIME_INTERVAL (30000 ms
+     * by default), the screen switches to the "merchant not found" view. A second call while one is
+     * pending is ignored because started is still true.
      */
-    private void stopWaitUI() {
+    private void startWaitTimeout() {
         if (!started) {
             started = true;
             handler.postDelayed(new Runnable() {
@@ -405,10 +405,10 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
      */
     private void refreshContent(boolean isRefresh) {
         BleManager.getInstance().startBletooth();
-        BLEscan app = BLEscan.getInstance();
-        ArrayList<DeviceRequest> uuidList = app.getUuidList();
+        BLEscan bleScan = BLEscan.getInstance();
+        ArrayList<DeviceRequest> uuidList = bleScan.getUuidList();
         if (!isRefresh) {
-            stopWaitUI();
+            startWaitTimeout();
             showNoMerchantLayout(false);
         }
 
@@ -582,8 +582,8 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
         List<NearbyDevice> devicesList = new ArrayList<>();
         List<NearbyDevice> detectedList = nearbyDevices.getDetected_devices();
         List<NearbyDevice> filteredList = new ArrayList<>();
-        BLEscan app = BLEscan.getInstance();
-        ArrayList<DeviceRequest> uuidList = app.getUuidList();
+        BLEscan bleScan = BLEscan.getInstance();
+        ArrayList<DeviceRequest> uuidList = bleScan.getUuidList();
 
         // Example: the server returns A, B and C, and the scan holds A at -60 and C at -70. Only A
         // and C survive, each carrying its scanned RSSI. With no scan list, the server list is
@@ -615,7 +615,7 @@ public class MelvilixScreen extends AppCompatActivity implements GoogleApiClient
                 devicesList.add(filteredList.get(i));
             }
             Collections.sort(devicesList, NearbyDevice.DESCENDING_COMPARATOR);
-            MelvilixLogger.debug(TAG, "Top 6 sorted devices: " + filteredList.toString());
+            MelvilixLogger.debug(TAG, "Top " + SHOW_MAX_BEACON + " sorted devices: " + filteredList.toString());
         }
 
         MelvilixLogger.debug(TAG, "getDeviceList() + " + devicesList.toString());

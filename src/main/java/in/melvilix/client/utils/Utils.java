@@ -72,11 +72,11 @@ public class Utils {
     }
 
 
-    public static void loadImage(Context context, ImageView targerImageView, String url, @DrawableRes int tempImage) {
+    public static void loadImage(Context context, ImageView targerImageView, String url, @DrawableRes int placeholderImage) {
         // A null or empty URL skips loading entirely, so the view keeps whatever image it already
         // had.
         if (!TextUtils.isEmpty(url))
-            Glide.with(context).load(url).placeholder(tempImage).into(targerImageView);
+            Glide.with(context).load(url).placeholder(placeholderImage).into(targerImageView);
     }
 
 
@@ -94,23 +94,23 @@ public class Utils {
      * the right and sets an error message. Success removes the right drawable. Non-numeric text
      * makes parseDouble throw NumberFormatException.
      */
-    public static boolean isValidAmount(EditText editText, CharSequence target, int error_error_cross_inr) {
+    public static boolean isValidAmount(EditText editText, CharSequence target, int errorDrawable) {
 
 
 
         if (TextUtils.isEmpty(target)) {
-            editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, error_error_cross_inr, 0);
+            editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, errorDrawable, 0);
             editText.setError("Required");
             return false;
         }
 
         if (Double.parseDouble(target.toString()) < 1) {
-            editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, error_error_cross_inr, 0);
+            editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, errorDrawable, 0);
             editText.setError("Amount cannot be less than INR 1");
             return false;
         }
         if (Double.parseDouble(target.toString()) > 99999) {
-            editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, error_error_cross_inr, 0);
+            editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, errorDrawable, 0);
             editText.setError("Amount cannot be greater than INR 99,999");
             return false;
         }
