@@ -1,6 +1,6 @@
 /*
- * Beacon detection as AltBeacon drives it: the foreground lookup (job 4), the background send
- * (job 5) and the location-based check (job 6), with BLEscan's grace window and 15 s limit.
+ * Beacon detection as AltBeacon drives it: the foreground lookup, the background send and the
+ * location-based check, with BLEscan's grace window and 15 s limit.
  */
 package in.melvilix.client;
 

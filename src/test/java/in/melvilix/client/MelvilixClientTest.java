@@ -1,6 +1,6 @@
 /*
- * MelvilixClient against the backend: transactions (job 9), the sign-in token with its refresh
- * and its absence (job 10) and push registration (job 11).
+ * MelvilixClient against the backend: transactions, the sign-in token with its refresh and its
+ * absence, and push registration.
  */
 package in.melvilix.client;
 

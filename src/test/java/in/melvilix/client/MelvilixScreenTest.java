@@ -1,7 +1,7 @@
 /*
- * The Melvilix screen (job 7) opened as a host opens it, and paying a store from it (job 8): the
- * nearest store by scanned RSSI on the card and the others in the pager, the cap, the not-found
- * timeout, the network-error view, the pay intent and the dialer.
+ * The Melvilix screen opened as a host opens it, and paying a store from it: the nearest store by
+ * scanned RSSI on the card and the others in the pager, the cap, the not-found timeout, the
+ * network-error view, the pay intent and the dialer.
  */
 package in.melvilix.client;
 

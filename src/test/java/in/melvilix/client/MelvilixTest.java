@@ -1,6 +1,6 @@
 /*
- * The host's calls on Melvilix: init (job 1), bindWithMelvilix (job 2) and starting and stopping
- * the scan (job 3), with the rules they rest on.
+ * The host's calls on Melvilix: init, bindWithMelvilix and starting and stopping the scan, with
+ * the rules they rest on.
  */
 package in.melvilix.client;
 

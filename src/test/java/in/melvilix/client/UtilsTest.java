@@ -1,5 +1,5 @@
 /*
- * Amount validation that a host's amount screen runs (job 12): both isValidAmount forms at the
+ * Amount validation that a host's amount screen runs: both isValidAmount forms at the
  * bounds 1 and 99999 and on an empty amount.
  */
 package in.melvilix.client;
