@@ -42,8 +42,6 @@ import in.melvilix.client.utils.MelvilixManager;
 import in.melvilix.client.utils.MelvilixPrefrence;
 import in.melvilix.client.utils.Settings;
 
-import java.io.IOException;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -202,17 +200,8 @@ public class MelvilixClient {
 
     private void sendError(MelvilixCallback callback, Call call, Throwable t) {
         MelvilixLogger.debug(TAG, "Error : " + t.getMessage() + " , isExecuted " + call.isExecuted() + " , isCanceled " + call.isCanceled());
-        MelvilixError error = new MelvilixError();
-        // Only IOException failures, such as no connection or a timeout, are tagged NETWORK_ERROR.
-        // Other throwables get a message with the call state but no error type.
-        if (t instanceof IOException) {
-            error.setError(MelvilixError.Error.NETWORK_ERROR.toString());
-            error.setErrorType(MelvilixError.Error.NETWORK_ERROR);
-            error.setMessage("Network Connection Error");
-        } else {
-            error.setMessage("Error : " + t.getMessage() + " , isExecuted " + call.isExecuted() + " , isCanceled " + call.isCanceled());
-        }
-        sendError(callback, error);
+        // Throwables other than IOException get a message with the call state.
+        sendError(callback, ErrorUtils.parseFailure(t, "Error : " + t.getMessage() + " , isExecuted " + call.isExecuted() + " , isCanceled " + call.isCanceled()));
     }
 
     /**

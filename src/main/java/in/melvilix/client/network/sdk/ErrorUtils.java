@@ -1,7 +1,8 @@
 /*
  * Turns a non-2xx Retrofit response into a MelvilixError: the error body read with Gson into
  * MelvilixError's own fields, plus the HTTP status code. An empty or unreadable body gives an
- * error carrying only the status code and the HTTP message.
+ * error carrying only the status code and the HTTP message. A failed call becomes a
+ * NETWORK_ERROR when it failed on I/O.
  */
 package in.melvilix.client.network.sdk;
 
@@ -10,6 +11,8 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 
 import in.melvilix.client.utils.MelvilixLogger;
+
+import java.io.IOException;
 
 import retrofit2.Response;
 
@@ -41,6 +44,22 @@ public class ErrorUtils {
         // Callers show getMessage(); fall back to the server text, then to the HTTP message.
         if (TextUtils.isEmpty(error.getMessage())) {
             error.setMessage(!TextUtils.isEmpty(error.getError_message()) ? error.getError_message() : response.message());
+        }
+        return error;
+    }
+
+    /**
+     * Only IOException failures, such as no connection or a timeout, are tagged NETWORK_ERROR.
+     * Other throwables get the given message and no error type.
+     */
+    public static MelvilixError parseFailure(Throwable t, String message) {
+        MelvilixError error = new MelvilixError();
+        if (t instanceof IOException) {
+            error.setError(MelvilixError.Error.NETWORK_ERROR.toString());
+            error.setErrorType(MelvilixError.Error.NETWORK_ERROR);
+            error.setMessage("Network Connection Error");
+        } else {
+            error.setMessage(message);
         }
         return error;
     }

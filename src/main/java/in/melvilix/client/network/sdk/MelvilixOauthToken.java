@@ -15,8 +15,6 @@ import com.google.gson.Gson;
 import in.melvilix.client.network.MelvilixClient;
 import in.melvilix.client.utils.MelvilixLogger;
 
-import java.io.IOException;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -111,15 +109,7 @@ public class MelvilixOauthToken {
                     @Override
                     public void onFailure(Call<MelvilixAccessToken> call, Throwable t) {
                         MelvilixLogger.debug(TAG, "refresh failed : " + t.getMessage());
-                        MelvilixError error = new MelvilixError();
-                        if (t instanceof IOException) {
-                            error.setError(MelvilixError.Error.NETWORK_ERROR.toString());
-                            error.setErrorType(MelvilixError.Error.NETWORK_ERROR);
-                            error.setMessage("Network Connection Error");
-                        } else {
-                            error.setMessage("Error : " + t.getMessage());
-                        }
-                        callback.error(error);
+                        callback.error(ErrorUtils.parseFailure(t, "Error : " + t.getMessage()));
                     }
                 });
     }
